@@ -249,7 +249,7 @@ class PhoneFeaturesFragment : Fragment() {
             gamepadView?.text = getString(R.string.not_supported)
         }
         
-        if (packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HIFI_SENSORS)) {
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_HIFI_SENSORS)) {
             hifiSensorView?.text = getString(R.string.available)
         } else {
             hifiSensorView?.text = getString(R.string.not_supported)
