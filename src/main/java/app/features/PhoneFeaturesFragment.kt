@@ -141,7 +141,7 @@ class PhoneFeaturesFragment : Fragment() {
         // system feature.
         val connectivityManager = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo: NetworkInfo? = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        if (networkInfo!!.isAvailable) {
+        if (networkInfo?.isAvailable == true) {
             wifiView?.text = "Available"
         } else {
             wifiView?.text = getString(R.string.not_supported)

@@ -85,11 +85,13 @@ class PhoneFeaturesFragmentTest {
     }
 
     @Test
-    fun wifiRowFollowsTheWifiNetwork() {
+    fun wifiRowFollowsTheWifiNetworkAndItsAbsence() {
         val connectivity = RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
+        assertEquals("Not supported", launch().text(R.id.tv_wifi))
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null)
         assertEquals("Not supported", launch().text(R.id.tv_wifi))
     }
 
