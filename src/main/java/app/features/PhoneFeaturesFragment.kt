@@ -104,8 +104,6 @@ class PhoneFeaturesFragment : Fragment() {
         cameraFrontView = view.findViewById(R.id.tv_camera_front)
         microphoneView = view.findViewById(R.id.tv_microphone)
         nfcView = view.findViewById(R.id.tv_nfc)
-        view.findViewById<TextView>(R.id.tv_usb_host)
-        view.findViewById<TextView>(R.id.tv_usb_accessory)
         
         multitouchView = view.findViewById(R.id.tv_multitouch)
         lowLatencyAudioView = view.findViewById(R.id.tv_audio_low_latency)
